@@ -1,0 +1,102 @@
+package org.cocos2dx.lua;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.hy.zzxyzkb7.quick.BuildConfig;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxHelper;
+
+/**
+ * 游戏入口，把 Activity 的生命周期转给 SDKHelper
+ */
+public class AppActivity extends Cocos2dxActivity {
+    /** 本包对应的渠道："normal" 用 GameSDK，其它用 HappilygameSDK */
+    private static final String PUBLISH = "1";
+
+    public static String bundleID = BuildConfig.APPLICATION_ID;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SDKHelper.onCreate(this, savedInstanceState, PUBLISH);
+    }
+
+    public void initSensor() {
+        Cocos2dxHelper.enableAccelerometer();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        SDKHelper.onRestart();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SDKHelper.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SDKHelper.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        SDKHelper.onStop();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        SDKHelper.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SDKHelper.onDestroy();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        SDKHelper.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SDKHelper.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        SDKHelper.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        SDKHelper.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        SDKHelper.onBackPressed();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        SDKHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+}
