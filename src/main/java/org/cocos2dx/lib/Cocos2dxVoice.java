@@ -97,9 +97,7 @@ public class Cocos2dxVoice {
             e.printStackTrace();
         }
 
-        // getDuration returns whole milliseconds as an int, so the division truncates before
-        // widening: 2750 ms becomes 2.0 seconds, not 2.75.
-        double duration = player.getDuration() / 1000;
+        double duration = player.getDuration() / 1000.0;
 
         Log.d("ACETEST", "### duration: " + ((Double)duration).toString() + "  " + mFilePath);
         player.release();

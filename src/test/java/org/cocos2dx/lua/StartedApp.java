@@ -27,11 +27,16 @@ public abstract class StartedApp {
     protected ActivityController<AppActivity> controller;
     protected AppActivity activity;
 
-    @Before
-    public void start() throws Exception {
+    /** The SDK SDKHelper made, or null to make it pick again on its next onCreate. */
+    protected static Field sdk() throws Exception {
         Field sdk = SDKHelper.class.getDeclaredField("iGameSDK");
         sdk.setAccessible(true);
-        sdk.set(null, null);
+        return sdk;
+    }
+
+    @Before
+    public void start() throws Exception {
+        sdk().set(null, null);
         LuaHelper.appActivity = null;
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
@@ -71,6 +76,10 @@ public abstract class StartedApp {
         } finally {
             System.setSecurityManager(before);
         }
+    }
+
+    protected void grant(String permission) {
+        shadowOf(activity.getApplication()).grantPermissions(permission);
     }
 
     protected SharedPreferences engine() {
