@@ -10,8 +10,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -49,18 +47,11 @@ public class GameSDKTest extends StartedApp {
         LuaHelper.appActivity = null;
         grant(WRITE_EXTERNAL_STORAGE);
         SDKHelper.showPermission();
-        assertTrue(lua().get(0).startsWith("global loadStorangeGet "));
-        assertTrue(engine().getBoolean("permissionchecked", false));
-        assertSame(activity, LuaHelper.appActivity);
+        assertStorageChecked();
     }
 
     @Test
     public void realNameAndCurrencyAnswer() {
-        SDKHelper.realNameRegistration("{}", 81);
-        SDKHelper.getLocaleCurrency("{\"userId\":\"u1\"}", 82);
-        List<String> calls = lua();
-        assertEquals(List.of("call 81 {msg='',code=0.0,}", "release 81"), calls.subList(0, 2));
-        assertTrue(calls.get(2), calls.get(2).startsWith("call 82 {") && calls.get(2).contains("currency='￥',"));
-        assertEquals("release 82", calls.get(3));
+        assertRealNameAndCurrencyAnswer("{}", "{\"userId\":\"u1\"}");
     }
 }

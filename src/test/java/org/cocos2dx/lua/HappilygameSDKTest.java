@@ -143,13 +143,7 @@ public class HappilygameSDKTest extends StartedApp {
 
     @Test
     public void realNameAndCurrencyAnswerEvenForMalformedJson() {
-        SDKHelper.realNameRegistration("{\"userId\":\"u1\"}", 51);
-        SDKHelper.getLocaleCurrency("not json", 52);
-        List<String> calls = lua();
-        assertEquals(List.of("call 51 {msg='',code=0.0,}", "release 51"), calls.subList(0, 2));
-        assertTrue(calls.get(2), calls.get(2).startsWith("call 52 {") && calls.get(2).contains("currency='￥',"));
-        assertTrue(calls.get(2), calls.get(2).contains("code=0.0,"));
-        assertEquals("release 52", calls.get(3));
+        assertRealNameAndCurrencyAnswer("{\"userId\":\"u1\"}", "not json");
     }
 
     @Test

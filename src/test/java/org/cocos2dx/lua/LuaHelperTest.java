@@ -8,7 +8,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +54,7 @@ public class LuaHelperTest extends StartedApp {
 
         grant(WRITE_EXTERNAL_STORAGE);
         SDKHelper.showPermission();
-        assertTrue(lua().get(0).startsWith("global loadStorangeGet "));
-        assertTrue(engine().getBoolean("permissionchecked", false));
-        assertSame(activity, LuaHelper.appActivity);
+        assertStorageChecked();
     }
 
     @Test

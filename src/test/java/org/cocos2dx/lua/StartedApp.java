@@ -1,5 +1,8 @@
 package org.cocos2dx.lua;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -76,6 +79,24 @@ public abstract class StartedApp {
         } finally {
             System.setSecurityManager(before);
         }
+    }
+
+    /** What a granted storage permission leads to: Lua's loadStorangeGet is called and LuaHelper starts. */
+    protected void assertStorageChecked() {
+        assertTrue(lua().get(0).startsWith("global loadStorangeGet "));
+        assertTrue(engine().getBoolean("permissionchecked", false));
+        assertSame(activity, LuaHelper.appActivity);
+    }
+
+    /** Real-name registration and the currency answer code 0 and release their ids, whatever the JSON. */
+    protected static void assertRealNameAndCurrencyAnswer(String realNameParams, String currencyParams) {
+        SDKHelper.realNameRegistration(realNameParams, 51);
+        SDKHelper.getLocaleCurrency(currencyParams, 52);
+        List<String> calls = lua();
+        assertEquals(List.of("call 51 {msg='',code=0.0,}", "release 51"), calls.subList(0, 2));
+        assertTrue(calls.get(2), calls.get(2).startsWith("call 52 {") && calls.get(2).contains("currency='￥',"));
+        assertTrue(calls.get(2), calls.get(2).contains("code=0.0,"));
+        assertEquals("release 52", calls.get(3));
     }
 
     protected void grant(String permission) {
