@@ -55,8 +55,8 @@ public class Cocos2dxVoice {
         mFilePath = savePath;
         mRecorder = new MediaRecorder();
         try {
-            // Setup runs inside the try, so if prepare throws an IOException the error is logged
-            // and start is still called on the unprepared recorder.
+            // Setup runs inside the try, so if prepare throws an IOException the error is logged,
+            // the recorder is released and nothing is recorded.
             mRecorder.setOutputFile(savePath);
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -65,6 +65,9 @@ public class Cocos2dxVoice {
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e(TAG, "Cocos2dxVoice startRecord prepare() failed!" + e.getMessage());
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
         mRecorder.start();
         Log.d("ACETEST", "### record start:  " + mFilePath + "   " + Cocos2dxHelper.getCocos2dxWritablePath());
@@ -118,6 +121,8 @@ public class Cocos2dxVoice {
             mPlayer.start();
         } catch (IOException e) {
             Log.e(TAG, "Cocos2dxVoice playRecord failed!" + e.getMessage());
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 }

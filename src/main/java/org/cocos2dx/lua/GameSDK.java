@@ -282,18 +282,17 @@ public class GameSDK implements IZipExtractorCallback{
             if (!MyImage.exists()) {
                 MyImage.mkdir();
             }
-            FileInputStream fis = new FileInputStream(path);
-            FileOutputStream fos = new FileOutputStream(new File(MyImage, file.getName()));
-            byte[] bytb = new byte[1024];
-            int nRead = 0;
-            // read returns -1 at end of stream, so the loop ends there; a read of 0 bytes would
-            // also end it.
-            while ((nRead = fis.read(bytb)) > 0) {
-                fos.write(bytb, 0, nRead);
+            try (FileInputStream fis = new FileInputStream(path);
+                 FileOutputStream fos = new FileOutputStream(new File(MyImage, file.getName()))) {
+                byte[] bytb = new byte[1024];
+                int nRead = 0;
+                // read returns -1 at end of stream, so the loop ends there; a read of 0 bytes would
+                // also end it.
+                while ((nRead = fis.read(bytb)) > 0) {
+                    fos.write(bytb, 0, nRead);
+                }
+                fos.flush();
             }
-            fis.close();
-            fos.flush();
-            fos.close();
 
             Context context = AppActivity.getContext();
             // The insert uses the source path, so it must run before file.delete below.
@@ -301,7 +300,7 @@ public class GameSDK implements IZipExtractorCallback{
                     file.getName(), null);
             // 更新相册
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(new File(MyImage.getPath()));
+            Uri uri = Uri.fromFile(new File(MyImage, file.getName()));
             intent.setData(uri);
             context.sendBroadcast(intent);
             file.delete();
@@ -573,7 +572,7 @@ public class GameSDK implements IZipExtractorCallback{
                 // This compares references, not string contents, so it matches only when the same
                 // constant instance is passed in, as PERMISSIONLIST does.
                 if(permission[i] == Manifest.permission.WRITE_EXTERNAL_STORAGE){
-                    callLuaGlobalFunctionWithString(permission.toString(), "loadStorangeGet");
+                    callLuaGlobalFunctionWithString(permission[i], "loadStorangeGet");
                 }
             }
         }

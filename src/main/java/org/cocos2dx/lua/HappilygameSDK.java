@@ -555,19 +555,18 @@ public class HappilygameSDK extends GameSDK {
                     saveFilePath.mkdir();
                 }
 
-                FileInputStream fin = new FileInputStream(filePath);
                 // The copy keeps the source file name, overwriting any existing picture with that
                 // name.
-                FileOutputStream fos = new FileOutputStream(new File(saveFilePath, f.getName()));
-                byte[] buf = new byte[1024];
+                try (FileInputStream fin = new FileInputStream(filePath);
+                     FileOutputStream fos = new FileOutputStream(new File(saveFilePath, f.getName()))) {
+                    byte[] buf = new byte[1024];
 
-                int len = 0;
-                while ((len = fin.read(buf)) > 0) {
-                    fos.write(buf, 0, len);
+                    int len = 0;
+                    while ((len = fin.read(buf)) > 0) {
+                        fos.write(buf, 0, len);
+                    }
+                    fos.flush();
                 }
-                fin.close();
-                fos.flush();
-                fos.close();
                 Context context = AppActivity.getContext();
                 // insertImage is given the source path rather than the copy, so it runs before the
                 // source is deleted below.
@@ -575,7 +574,7 @@ public class HappilygameSDK extends GameSDK {
                         f.getAbsolutePath(), f.getName(), null);
                 //浏览新图片
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri uri = Uri.fromFile(new File(saveFilePath.getPath()));
+                Uri uri = Uri.fromFile(new File(saveFilePath, f.getName()));
                 intent.setData(uri);
                 context.sendBroadcast(intent);
 
@@ -861,10 +860,9 @@ public class HappilygameSDK extends GameSDK {
             } else {
                 Log.e("权限提醒====", "有："+ permissions[i] +"----的权限-----");
                 // This is a reference comparison, so it matches only when the same constant string
-                // object is passed, as PERMISSIONLIST does; the argument sent to Lua is the
-                // array's identity string, not its contents.
+                // object is passed, as PERMISSIONLIST does; Lua is sent that permission's name.
                 if(permissions[i] == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
-                    callLuaGlobalFunctionWithString(permissions.toString(), "loadStorangeGet");
+                    callLuaGlobalFunctionWithString(permissions[i], "loadStorangeGet");
                 }
             }
         }

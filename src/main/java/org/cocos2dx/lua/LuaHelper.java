@@ -367,7 +367,7 @@ public class LuaHelper {
     public static void CheckSignature(String packageName) {
         Context context = Cocos2dxActivity.getContext();
         byte[] signature = getSign(context, packageName);
-        String publickey = getPublicKey(signature);
+        String publickey = signature == null ? null : getPublicKey(signature);
     }
 
     /**

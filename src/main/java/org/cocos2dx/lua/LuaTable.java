@@ -43,9 +43,11 @@ public class LuaTable {
         // The order of keys within each map is not fixed. Each entry ends with a comma, which a
         // Lua table constructor accepts.
         for (String key : stringMap.keySet()) {
-            // String values are placed between single quotes as they are, so a value containing a
-            // quote changes the output.
-            stringBuilder.append(key).append("=").append("'").append(stringMap.get(key)).append("'").append(",");
+            // String values are placed between single quotes, with backslashes, quotes and line
+            // breaks escaped as a Lua string literal needs.
+            stringBuilder.append(key).append("=").append("'").append(String.valueOf(stringMap.get(key))
+                    .replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r"))
+                    .append("'").append(",");
         }
         for (String key : numberMap.keySet()) {
             stringBuilder.append(key).append("=").append(numberMap.get(key)).append(",");

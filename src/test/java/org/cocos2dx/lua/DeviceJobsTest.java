@@ -17,6 +17,7 @@ import android.os.Process;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
@@ -25,7 +26,10 @@ import javax.imageio.ImageIO;
 
 import org.cocos2dx.lib.Cocos2dxVoice;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -67,6 +71,34 @@ public class DeviceJobsTest extends StartedApp {
         voice.startRecord(path);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertNull(field(voice, "mPlayer"));
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path + ".gone"), new IOException("no file"));
+        voice.playRecord(path + ".gone");
+        assertNull(field(voice, "mPlayer"));
+    }
+
+    /** A recorder that cannot be prepared, as when another app holds the microphone. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowBusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            ShadowBusyMicrophone.<RuntimeException>raise(new IOException("microphone in use"));
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Exception> void raise(Exception e) throws E {
+            throw (E) e;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyMicrophone.class)
+    public void recordingThatCannotBePreparedIsNotStarted() throws Exception {
+        grant(RECORD_AUDIO);
+        Cocos2dxVoice voice = new Cocos2dxVoice(activity);
+        voice.startRecord(new File(activity.getFilesDir(), "voice.amr").getPath());
+        assertNull(field(voice, "mRecorder"));
     }
 
     @Test
@@ -83,7 +115,7 @@ public class DeviceJobsTest extends StartedApp {
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
         assertEquals(1, broadcasts.size());
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(0).getAction());
-        assertEquals(Uri.fromFile(pictures), broadcasts.get(0).getData());
+        assertEquals(Uri.fromFile(new File(pictures, "shot.png")), broadcasts.get(0).getData());
         assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
 
         SDKHelper.screenShotted(shot.getPath());

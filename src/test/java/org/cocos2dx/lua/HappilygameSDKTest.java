@@ -134,6 +134,10 @@ public class HappilygameSDKTest extends StartedApp {
         String paid = lua().get(0);
         assertTrue(paid, paid.startsWith("call 41 {") && paid.contains("cpOrderID='c1',"));
         assertTrue(paid, paid.contains("extrasParams='obj',") && paid.matches(".*sdkOrderID='[-0-9a-f]{36}',.*"));
+        Payment.getInstance().payNext();
+        SDKHelper.pay(ORDER.replace("'obj'", "\"Bo's \\\\ pack\\n\"") + "}");
+        String quoted = lua().get(0);
+        assertTrue(quoted, quoted.contains("extrasParams='Bo\\'s \\\\ pack\\n',"));
 
         order = Payment.getInstance().getOrderInfo();
         SDKHelper.pay(ORDER.replace("c1", "c2").replace(",object:'obj'", "") + "}");

@@ -161,5 +161,6 @@ public class LuaHelperTest extends StartedApp {
         assertEquals("call 76 {signature='" + chars + "',}", lua().get(0));
 
         LuaHelper.CheckSignature(activity.getPackageName());
+        LuaHelper.CheckSignature("no.such.app");
     }
 }
