@@ -579,7 +579,7 @@ public class HappilygameSDK extends GameSDK {
                 context.sendBroadcast(intent);
 
                 // The source file is deleted only after copying and registering, and only if no
-                // exception occurred; the streams are not closed on an exception.
+                // exception occurred.
                 f.delete();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
