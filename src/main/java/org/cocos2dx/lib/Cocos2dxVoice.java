@@ -28,7 +28,7 @@ public class Cocos2dxVoice {
     }
 
     public void startRecord(final String savePath) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "no permission for RECORD_AUDIO");
                 return;

@@ -410,7 +410,7 @@ public class GameSDK implements IZipExtractorCallback{
         downloadCallback = funcId;
         if(funcId != 0) {
             LuaTable params = new LuaTable();
-            params.add("code", 0);
+            params.add("code", CODE_SUCCESS);
             params.add("progress",100);
             params.add("max",100);
             callLuaFunctionWithString(params.toString(), downloadCallback);

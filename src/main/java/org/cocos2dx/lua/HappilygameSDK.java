@@ -481,12 +481,12 @@ public class HappilygameSDK extends GameSDK {
             User.getInstance().setGameRoleInfo(appActivity, roleInfo, isCreate);
             // The result tables are built but never returned to Lua.
             LuaTable parameter = new LuaTable();
-            parameter.add("code", 0);
+            parameter.add("code", CODE_SUCCESS);
             parameter.add("msg", "提交第三方数据成功");
         } catch (JSONException e) {
             e.printStackTrace();
             LuaTable parameter = new LuaTable();
-            parameter.add("code", 1);
+            parameter.add("code", CODE_FAIL);
             parameter.add("msg", "JSON解析失败");
         }
     }
@@ -507,7 +507,7 @@ public class HappilygameSDK extends GameSDK {
             e.printStackTrace();
         }
         LuaTable parameter = new LuaTable();
-        parameter.add("code", 0);
+        parameter.add("code", CODE_SUCCESS);
         parameter.add("msg", "");
         callLuaFunctionWithString(parameter.toString(), funId);
     }
@@ -528,7 +528,7 @@ public class HappilygameSDK extends GameSDK {
             e.printStackTrace();
         }
         LuaTable parameter = new LuaTable();
-        parameter.add("code", 0);
+        parameter.add("code", CODE_SUCCESS);
         parameter.add("currency", "￥");
         callLuaFunctionWithString(parameter.toString(), funId);
     }
@@ -692,7 +692,7 @@ public class HappilygameSDK extends GameSDK {
         // 无需下载，直接通知完成
         if(funId != 0){
             LuaTable parameter = new LuaTable();
-            parameter.add("code", 0);
+            parameter.add("code", CODE_SUCCESS);
             parameter.add("progress", 100);
             parameter.add("max", 100);
             callLuaFunctionWithString(parameter.toString(), downloadCallback);
@@ -714,14 +714,14 @@ public class HappilygameSDK extends GameSDK {
             parameter.add("progress", process);
             parameter.add("max", max);
 
-            // Code 4 matches CODE_WAIT and keeps the retained Lua function for later updates; on
-            // completion the non-retained call with code 0 ends it.
+            // CODE_WAIT keeps the retained Lua function for later updates; on completion the
+            // non-retained call with CODE_SUCCESS ends it.
             if(max == process){
-                parameter.add("code", 0);
+                parameter.add("code", CODE_SUCCESS);
                 callLuaFunctionWithString(parameter.toString(),unzipCallback);
                 unzipCallback = 0;
             } else {
-                parameter.add("code", 4);
+                parameter.add("code", CODE_WAIT);
                 callLuaRetainFunctionWithString(parameter.toString(),unzipCallback);
             }
         }
@@ -731,9 +731,9 @@ public class HappilygameSDK extends GameSDK {
     public void onFinish(Boolean success) {
         LuaTable parameter = new LuaTable();
         if(success){
-            parameter.add("code", 0);
+            parameter.add("code", CODE_SUCCESS);
         }else{
-            parameter.add("code", 1);
+            parameter.add("code", CODE_FAIL);
         }
         parameter.add("progress", 100);
         parameter.add("max", 100);
@@ -753,7 +753,7 @@ public class HappilygameSDK extends GameSDK {
      * Below API 23, permissions are granted at install time, so the check is skipped.
      */
     public void callPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = PERMISSIONLIST;
             //检查权限
             String[] permissionCheck = checkPermissionsArray(mPermissionList);
@@ -825,7 +825,7 @@ public class HappilygameSDK extends GameSDK {
             if (grantResult != GRANT_STATUS_SUCCESS) {
                 // A denial where the system would still show a rationale leads to another check,
                 // not a new request.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(appActivity, permissions[i]) && Build.VERSION.SDK_INT >= 23) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(appActivity, permissions[i]) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //如果拒绝了但没勾选不再提醒
                     setPermissionsArray(PERMISSIONLIST);
                 }

@@ -105,7 +105,7 @@ public class LuaHelper {
     public static void loadPhoneInfo(final int functionId) {
         if (appActivity != null) {
             // 权限检测
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 TelephonyManager tm = (TelephonyManager) appActivity.getSystemService(Context.TELEPHONY_SERVICE);
                 // The number is read when at least one of the three permissions is granted.
                 // Otherwise, below API 23, or when the number is null or empty, phoneNumber is
@@ -411,7 +411,7 @@ public class LuaHelper {
 
     private static void checkPermission() {
         Log.i("SDKHelper", "checkPermission " + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && Cocos2dxActivity.getContext().checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             // The permission request is only made when the system says no rationale should be
             // shown.
