@@ -102,7 +102,7 @@ public class Cocos2dxVoice {
 
         double duration = player.getDuration() / 1000.0;
 
-        Log.d("ACETEST", "### duration: " + ((Double)duration).toString() + "  " + mFilePath);
+        Log.d("ACETEST", "### duration: " + duration + "  " + mFilePath);
         player.release();
         return duration;
     }

@@ -530,7 +530,6 @@ public class GameSDK implements IZipExtractorCallback{
         // On the first denied permission the method returns, so permissionChecked runs only when
         // every result is granted. A denial with no rationale to show gets no new request.
         for (int i = 0; i < permissions.length; i++) {
-            String permission = permissions[i];
             int grantResult = grantResults[i];
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 //没有获得相关权限
@@ -585,7 +584,6 @@ public class GameSDK implements IZipExtractorCallback{
      */
     protected boolean setPermissionsArray(String[] permission) {
         // Always returns true, whether or not a request was made.
-        boolean have = true;
         String[] needApplyPermissions = checkPermissionsArray(permission);
         if (needApplyPermissions != null) {
             //动态申请权限
@@ -593,7 +591,7 @@ public class GameSDK implements IZipExtractorCallback{
             // Request code 1 is the same one used in callAgreePermission.
             ActivityCompat.requestPermissions(appActivity, needApplyPermissions, 1);
         }
-        return have;
+        return true;
     }
 
     /**

@@ -514,8 +514,7 @@ public class HappilygameSDK extends GameSDK {
 
     public int getChannel() {
         //获取渠道类型
-        final int channel = Extend.getInstance().getChannelType();
-        return channel;
+        return Extend.getInstance().getChannelType();
     }
 
     @Override
@@ -815,14 +814,12 @@ public class HappilygameSDK extends GameSDK {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        final int GRANT_STATUS_SUCCESS = PackageManager.PERMISSION_GRANTED;
         // Stops at the first denied permission, so storagePermission is stored only when every
         // permission in the result was granted.
         for (int i = 0; i < permissions.length; i++) {
-            String permission = permissions[i];
             int grantResult = grantResults[i];
             //判断是不是授权成功了
-            if (grantResult != GRANT_STATUS_SUCCESS) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 // A denial where the system would still show a rationale leads to another check,
                 // not a new request.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(appActivity, permissions[i]) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -877,9 +874,8 @@ public class HappilygameSDK extends GameSDK {
     @Override
     protected boolean setPermissionsArray(String[] permissionList) {
         // Always returns true whatever the check finds.
-        boolean hasPermission = true;
         checkPermissionsArray(permissionList);
-        return hasPermission;
+        return true;
     }
 
     @Override

@@ -58,8 +58,7 @@ public class LuaHelper {
     }
 
     public static String generateSaveFileName(String fileName){
-        String filePath = getSaveFilePath() + File.separator + fileName;
-        return filePath;
+        return getSaveFilePath() + File.separator + fileName;
     }
 
     /**
@@ -68,8 +67,7 @@ public class LuaHelper {
      */
     public static String getSaveFilePath(){
         File root = Environment.getExternalStorageDirectory();
-        String filePath = root.toString() + EXP_PATH + appActivity.getPackageName();
-        return filePath;
+        return root.toString() + EXP_PATH + appActivity.getPackageName();
     }
 
     /**
@@ -252,7 +250,7 @@ public class LuaHelper {
                     // 0, so "01" is rejected and "10" is accepted.
                     if (arr[i].length() < 2) {
                     } else {// 大于两位，则不能以0开头
-                        if (String.valueOf(arr[i]).startsWith("0")) {
+                        if (arr[i].startsWith("0")) {
                             return false;
                         }
                     }
