@@ -81,15 +81,15 @@ public class GameSDK implements IZipExtractorCallback{
     /**
      * 在 GL 线程上调用 lua 回调，调用后释放该回调引用
      */
-    protected void callLuaFunctionWithString(final String str, final int funtionId) {
+    protected void callLuaFunctionWithString(final String str, final int functionId) {
         appActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     //调用lua  注册的回调方法
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funtionId, str);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionId, str);
                     //释放lua 的方法引用
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(funtionId);
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(functionId);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                     e.printStackTrace();
@@ -102,7 +102,7 @@ public class GameSDK implements IZipExtractorCallback{
      * Unlike callLuaFunctionWithString, the reference is kept so the same callback can be called
      * repeatedly, for example for progress updates.
      */
-    protected void callLuaRetainFunctionWithString(final String str, final int funtionId) {
+    protected void callLuaRetainFunctionWithString(final String str, final int functionId) {
         appActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -110,7 +110,7 @@ public class GameSDK implements IZipExtractorCallback{
                     Log.i(TAG, "Retain Function");
                     Log.i(TAG, str);
                     //调用lua  注册的回调方法
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funtionId, str);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionId, str);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                     e.printStackTrace();
@@ -122,7 +122,7 @@ public class GameSDK implements IZipExtractorCallback{
     /**
      * Calls a Lua global by name, so no reference needs releasing.
      */
-    protected void callLuaGlobalFunctionWithString(final String str, final String funtionName) {
+    protected void callLuaGlobalFunctionWithString(final String str, final String functionName) {
         appActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -130,7 +130,7 @@ public class GameSDK implements IZipExtractorCallback{
                     Log.i(TAG, "Global Function");
                     Log.i(TAG, str);
                     //调用lua  注册的回调方法
-                    Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString( funtionName, str);
+                    Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString( functionName, str);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                     e.printStackTrace();
@@ -224,7 +224,7 @@ public class GameSDK implements IZipExtractorCallback{
     /**
      * The reply is always CODE_SUCCESS, even when the JSON fails to parse.
      */
-    public void realNameRegistration(String str, int funtionId) {
+    public void realNameRegistration(String str, int functionId) {
         try {
             JSONObject jsonObject = new JSONObject(str);
             String userId = jsonObject.getString("userId");
@@ -234,7 +234,7 @@ public class GameSDK implements IZipExtractorCallback{
         LuaTable params = new LuaTable();
         params.add("code", CODE_SUCCESS);
         params.add("msg", "");
-        callLuaFunctionWithString(params.toString(), funtionId);
+        callLuaFunctionWithString(params.toString(), functionId);
     }
 
     public void callAgreePermission() {
@@ -246,7 +246,7 @@ public class GameSDK implements IZipExtractorCallback{
     public void callSDKPrivace() {
     }
 
-    public void getLocaleCurrency(String str, int funtionId) {
+    public void getLocaleCurrency(String str, int functionId) {
 
         try {
             JSONObject jsonObject = new JSONObject(str);
@@ -258,7 +258,7 @@ public class GameSDK implements IZipExtractorCallback{
         LuaTable params = new LuaTable();
         params.add("code", CODE_SUCCESS);
         params.add("currency", "￥");
-        callLuaFunctionWithString(params.toString(), funtionId);
+        callLuaFunctionWithString(params.toString(), functionId);
     }
 
     public void openChannelFunc(final String str) {
@@ -278,18 +278,18 @@ public class GameSDK implements IZipExtractorCallback{
 
         // 把图片写入到相册
         try {
-            File MyImage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            if (!MyImage.exists()) {
-                MyImage.mkdir();
+            File saveFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            if (!saveFilePath.exists()) {
+                saveFilePath.mkdir();
             }
             try (FileInputStream fis = new FileInputStream(path);
-                 FileOutputStream fos = new FileOutputStream(new File(MyImage, file.getName()))) {
-                byte[] bytb = new byte[1024];
+                 FileOutputStream fos = new FileOutputStream(new File(saveFilePath, file.getName()))) {
+                byte[] buf = new byte[1024];
                 int nRead = 0;
                 // read returns -1 at end of stream, so the loop ends there; a read of 0 bytes would
                 // also end it.
-                while ((nRead = fis.read(bytb)) > 0) {
-                    fos.write(bytb, 0, nRead);
+                while ((nRead = fis.read(buf)) > 0) {
+                    fos.write(buf, 0, nRead);
                 }
                 fos.flush();
             }
@@ -300,7 +300,7 @@ public class GameSDK implements IZipExtractorCallback{
                     file.getName(), null);
             // 更新相册
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(new File(MyImage, file.getName()));
+            Uri uri = Uri.fromFile(new File(saveFilePath, file.getName()));
             intent.setData(uri);
             context.sendBroadcast(intent);
             file.delete();
@@ -449,9 +449,9 @@ public class GameSDK implements IZipExtractorCallback{
      * Only the first terminal event reaches Lua, because the id is zeroed after use.
      */
     @Override
-    public void onFinish(Boolean isFinish) {
+    public void onFinish(Boolean success) {
         LuaTable params = new LuaTable();
-        if(isFinish){
+        if(success){
             params.add("code",  CODE_SUCCESS);
         }else {
             params.add("code", CODE_FAIL);
@@ -484,13 +484,13 @@ public class GameSDK implements IZipExtractorCallback{
      * Nothing happens unless _markMsg is non-empty. After a successful report, both _markMsg and
      * _payParams are cleared.
      */
-    private void paySuccess(String oderID) {
+    private void paySuccess(String orderID) {
         if (!_markMsg.isEmpty()) {
             log("支付成功交易号：" + _markMsg);
             if (GameSDK.paySucFunId != 0) {
                 LuaTable params = new LuaTable();
                 params.add("code", CODE_SUCCESS);
-                params.add("transId", oderID);
+                params.add("transId", orderID);
                 params.add("market", MARKET);
                 params.add("msg", "支付成功交易号：" + _markMsg);
 
@@ -549,42 +549,42 @@ public class GameSDK implements IZipExtractorCallback{
      * <p>
      * 返回尚未获得的权限列表，全部已获得时返回null
      */
-    protected String[] checkPermissionsArray(String[] permission) {
+    protected String[] checkPermissionsArray(String[] permissions) {
 
-        String[] needPermissionLsit = null;
+        String[] needPermissionList = null;
 
-        for (int i = 0; i < permission.length; i++) {
-            if (appActivity.checkSelfPermission(permission[i]) !=
+        for (int i = 0; i < permissions.length; i++) {
+            if (appActivity.checkSelfPermission(permissions[i]) !=
                     PackageManager.PERMISSION_GRANTED) {
-                Log.e("权限提醒====", "没有：" + permission[i] + "----的权限-----");
-                if (needPermissionLsit == null) {
-                    needPermissionLsit = new String[1];
-                    needPermissionLsit[0] = permission[i];
+                Log.e("权限提醒====", "没有：" + permissions[i] + "----的权限-----");
+                if (needPermissionList == null) {
+                    needPermissionList = new String[1];
+                    needPermissionList[0] = permissions[i];
                 } else {
-                    String[] tempLins = needPermissionLsit;
-                    needPermissionLsit = new String[tempLins.length + 1];
-                    System.arraycopy(tempLins, 0, needPermissionLsit, 0, tempLins.length);
-                    needPermissionLsit[tempLins.length] = permission[i];
+                    String[] oldList = needPermissionList;
+                    needPermissionList = new String[oldList.length + 1];
+                    System.arraycopy(oldList, 0, needPermissionList, 0, oldList.length);
+                    needPermissionList[oldList.length] = permissions[i];
                 }
             }else{
-                Log.e("权限提醒====", "有：" + permission[i] + "----的权限-----");
+                Log.e("权限提醒====", "有：" + permissions[i] + "----的权限-----");
                 // This compares references, not string contents, so it matches only when the same
                 // constant instance is passed in, as PERMISSIONLIST does.
-                if(permission[i] == Manifest.permission.WRITE_EXTERNAL_STORAGE){
-                    callLuaGlobalFunctionWithString(permission[i], "loadStorangeGet");
+                if(permissions[i] == Manifest.permission.WRITE_EXTERNAL_STORAGE){
+                    callLuaGlobalFunctionWithString(permissions[i], "loadStorangeGet");
                 }
             }
         }
-        return needPermissionLsit;
+        return needPermissionList;
     }
 
     /**
      * 申请权限
      * @return 表示是否可以申请权限
      */
-    protected boolean setPermissionsArray(String[] permission) {
+    protected boolean setPermissionsArray(String[] permissions) {
         // Always returns true, whether or not a request was made.
-        String[] needApplyPermissions = checkPermissionsArray(permission);
+        String[] needApplyPermissions = checkPermissionsArray(permissions);
         if (needApplyPermissions != null) {
             //动态申请权限
             Log.e(TAG, "ActivityCompat.requestPermissions  "+needApplyPermissions.length + appActivity);

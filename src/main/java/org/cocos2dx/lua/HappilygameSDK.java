@@ -86,16 +86,16 @@ public class HappilygameSDK extends GameSDK {
 
     /*******************************************第一步：初始化**************************************/
     @Override
-    protected void onCreate(final AppActivity appActivity_, Bundle tempVar, String str)
+    protected void onCreate(final AppActivity activity, Bundle savedInstanceState, String publish)
     {
-        super.onCreate(appActivity_,tempVar,str);
-        appActivity = appActivity_;
-        Log.i(TAG,  "---onCreate--- :" + str);
+        super.onCreate(activity,savedInstanceState,publish);
+        appActivity = activity;
+        Log.i(TAG,  "---onCreate--- :" + publish);
         // The start parameter is one-based and picks the product code and key pair, for example
         // "3" selects index 2; values below 1 fall back to index 0, but a value above 8 is not
         // clamped and initSDK would then throw ArrayIndexOutOfBoundsException, and a non-numeric
         // string throws NumberFormatException here.
-        mArraykey = Integer.parseInt(str) - 1;
+        mArraykey = Integer.parseInt(publish) - 1;
         if(mArraykey<0) mArraykey = 0;
         /**
          * 初始化
@@ -705,17 +705,17 @@ public class HappilygameSDK extends GameSDK {
 
     private int downloadCallback = 0,unzipCallback = 0;
     @Override
-    public void onProgress(int max, int process) {
+    public void onProgress(int max, int progress) {
         // unzipCallback is only ever zero within this class because startUnZip never stores funId,
         // so the progress and finish reports to Lua stay silent.
         if(unzipCallback != 0) {
             LuaTable parameter = new LuaTable();
-            parameter.add("progress", process);
+            parameter.add("progress", progress);
             parameter.add("max", max);
 
             // CODE_WAIT keeps the retained Lua function for later updates; on completion the
             // non-retained call with CODE_SUCCESS ends it.
-            if(max == process){
+            if(max == progress){
                 parameter.add("code", CODE_SUCCESS);
                 callLuaFunctionWithString(parameter.toString(),unzipCallback);
                 unzipCallback = 0;

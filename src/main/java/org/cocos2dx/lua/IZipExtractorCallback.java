@@ -6,8 +6,8 @@ package org.cocos2dx.lua;
 public interface IZipExtractorCallback
 {
     /**
-     * Extraction is complete when process equals max.
+     * Extraction is complete when progress equals max.
      */
-    void onProgress(int max, int process);
+    void onProgress(int max, int progress);
     void onFinish(Boolean success);
 }

@@ -131,7 +131,7 @@ public class LuaHelper {
             deviceInfo.add("os", "Android");
             deviceInfo.add("osVersion", Build.VERSION.RELEASE);
             deviceInfo.add("model", Build.MODEL);  
-            deviceInfo.add("ip", getLocalIPAdress());
+            deviceInfo.add("ip", getLocalIPAddress());
         }
 
         callLuaFunctionWithString(deviceInfo.toString(), functionId);
@@ -268,11 +268,11 @@ public class LuaHelper {
      * Returns "0" when neither network is connected or no address qualifies. Mobile is checked
      * first, so when both are up, the mobile branch wins.
      */
-    private static String getLocalIPAdress() {
+    private static String getLocalIPAddress() {
         String ip  = "0";
-        ConnectivityManager conMann = (ConnectivityManager) appActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobileNetworkInfo = conMann.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wifiNetworkInfo = conMann.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        ConnectivityManager connectivityManager = (ConnectivityManager) appActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         //判断是否是移动网
         if (mobileNetworkInfo != null && mobileNetworkInfo.isConnected()) {
             try {
