@@ -265,7 +265,7 @@ public class HappilygameSDK extends GameSDK {
         QuickSDK.getInstance().setSwitchAccountNotifier(new SwitchAccountNotifier() {
 
             @Override
-            public void onFailed(String arg0, String arg1) {
+            public void onFailed(String msg, String trace) {
 
             }
 
@@ -340,7 +340,7 @@ public class HappilygameSDK extends GameSDK {
             }
 
             @Override
-            public void onFailed(String arg0, String arg1) {
+            public void onFailed(String msg, String trace) {
 
             }
         });
@@ -363,16 +363,16 @@ public class HappilygameSDK extends GameSDK {
         if (Extend.getInstance().isFunctionSupported(105)) {
             Extend.getInstance().callFunctionWithParamsCallBack(appActivity, 105, new BaseCallBack() {
                 @Override
-                public void onSuccess(Object... arg0) {
-                    if (arg0 != null && arg0.length > 0) {
-                        JSONObject jsonObject = (JSONObject) arg0[0];
+                public void onSuccess(Object... objects) {
+                    if (objects != null && objects.length > 0) {
+                        JSONObject jsonObject = (JSONObject) objects[0];
                         Log.d("json", "==========" + jsonObject.toString());
                         try {
                             String uid = jsonObject.getString("uid");
                             final int age = jsonObject.getInt("age");
                             final boolean isRealName = jsonObject.getBoolean("realName");
                             final boolean resume = jsonObject.getBoolean("resumeGame");
-                            final String Message = jsonObject.getString("other");
+                            final String message = jsonObject.getString("other");
                             // The table built on success is never sent to Lua, so this path has no
                             // effect beyond logging, and JSON errors are swallowed silently.
                             if (isRealName) {
@@ -389,7 +389,7 @@ public class HappilygameSDK extends GameSDK {
                 }
 
                 @Override
-                public void onFailed(Object... arg0) {
+                public void onFailed(Object... objects) {
                 }
             });
 
