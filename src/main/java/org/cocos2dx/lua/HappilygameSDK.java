@@ -6,11 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.AndroidException;
 import android.util.Log;
 
@@ -31,12 +28,6 @@ import com.quicksdk.notifier.LoginNotifier;
 import com.quicksdk.notifier.LogoutNotifier;
 import com.quicksdk.notifier.PayNotifier;
 import com.quicksdk.notifier.SwitchAccountNotifier;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONException;
@@ -538,56 +529,6 @@ public class HappilygameSDK extends GameSDK {
         Log.i(TAG, "openChannelFunc? :: " + str);
 
     }
-
-    @Override
-    public void screenshot(String filePath) {
-        File f = new File(filePath);
-        // A missing source file only prints a message and returns.
-        if (!f.exists()) {
-            System.out.println("图片不存在");
-            return;
-        } else {
-            try {
-                File saveFilePath = Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_PICTURES);
-                if (!saveFilePath.exists()) {
-                    saveFilePath.mkdir();
-                }
-
-                // The copy keeps the source file name, overwriting any existing picture with that
-                // name.
-                try (FileInputStream fin = new FileInputStream(filePath);
-                     FileOutputStream fos = new FileOutputStream(new File(saveFilePath, f.getName()))) {
-                    byte[] buf = new byte[1024];
-
-                    int len = 0;
-                    while ((len = fin.read(buf)) > 0) {
-                        fos.write(buf, 0, len);
-                    }
-                    fos.flush();
-                }
-                Context context = AppActivity.getContext();
-                // insertImage is given the source path rather than the copy, so it runs before the
-                // source is deleted below.
-                MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                        f.getAbsolutePath(), f.getName(), null);
-                //浏览新图片
-                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri uri = Uri.fromFile(new File(saveFilePath, f.getName()));
-                intent.setData(uri);
-                context.sendBroadcast(intent);
-
-                // The source file is deleted only after copying and registering, and only if no
-                // exception occurred.
-                f.delete();
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
 
     /*
      * 其他 *
